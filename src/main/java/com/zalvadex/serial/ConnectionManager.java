@@ -117,6 +117,7 @@ public class ConnectionManager {
 			return null;
 		}
 		isLock = true;
+		nDots = 0;
 
 		Enumeration thePorts = CommPortIdentifier.getPortIdentifiers();
 
@@ -206,8 +207,8 @@ public class ConnectionManager {
 				control.setText(strPcmm);
 			}
 
-			// nDots is a field, so the count carries over between calls and limits the wait to
-			// about 21 passes of 500 ms in total.
+			// nDots is set back at the start of each search, so each search waits about 21 passes
+			// of 500 ms.
 			if (nDots++ > 20) {
 				break;
 			}

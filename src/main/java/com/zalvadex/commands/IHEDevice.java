@@ -1,0 +1,10 @@
+package com.zalvadex.commands;
+
+import java.io.OutputStream;
+
+public interface IHEDevice {
+
+	OutputStream getOs();
+
+	void flush();
+}

@@ -1,0 +1,5 @@
+package com.zalvadex.commands;
+
+public enum Status {
+	OK, ERROR
+}

@@ -1,0 +1,5 @@
+package com.zalvadex.serial;
+
+public enum PortStatus {
+	UNKNOW, OPENED, PROCESSING, FOUNDED, NOTFOUND, CLOSED
+}

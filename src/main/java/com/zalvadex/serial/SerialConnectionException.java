@@ -1,0 +1,8 @@
+package com.zalvadex.serial;
+
+public class SerialConnectionException extends Exception {
+
+	public SerialConnectionException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,4 @@
+package com.zalvadex.serial;
+
+public abstract class SerialDevice {
+}
