@@ -55,11 +55,12 @@ public class Port implements Runnable {
 			while (n < answer.length && (r = is.read(answer, n, answer.length - n)) > 0) {
 				n += r;
 			}
-			if (new String(answer, 0, n).equals(strExpected)) {
+			String strAnswer = new String(answer, 0, n);
+			if (strAnswer.equals(strExpected)) {
 				setStatus(PortStatus.FOUNDED);
 				return;
 			}
-			Log.logger.log(Level.INFO, portId.getName() + " answered " + new String(answer, 0, n));
+			Log.logger.log(Level.INFO, portId.getName() + " answered " + strAnswer);
 		} catch (SerialConnectionException | IOException e) {
 			Log.logger.log(Level.INFO, e.getMessage());
 		}
