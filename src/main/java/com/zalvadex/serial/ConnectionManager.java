@@ -217,7 +217,7 @@ public class ConnectionManager {
 		// Ensuite il faut tout killer.
 		for (Map.Entry<String, Port> pair : ports.entrySet()) {
 
-			Port p = (Port) pair.getValue();
+			Port p = pair.getValue();
 			// Ports still probing after the wait are killed so they stop talking to their devices.
 			if (p.getStatus() == PortStatus.PROCESSING) {
 				p.kill();
@@ -273,8 +273,7 @@ public class ConnectionManager {
 	}
 
 	public SerialConnection getSerialConnection(SerialParameters parameters, int timeout) {
-		SerialConnection serialConnection = new SerialConnection(parameters, timeout);
-		return serialConnection;
+		return new SerialConnection(parameters, timeout);
 	}
 
 	public boolean open(SerialConnection serialConnection) {
