@@ -74,10 +74,10 @@ public class ConnectionManager {
 				Log.logger.log(Level.WARNING, "port == null");
 				continue;
 			}
-			SerialDevice pO = p.getPortOwner();
+			SerialDevice portOwner = p.getPortOwner();
 			String strPortOwner = "unknown";
-			if (pO != null) {
-				strPortOwner = pO.getClass().getName();
+			if (portOwner != null) {
+				strPortOwner = portOwner.getClass().getName();
 			}
 			strB.append(p.getPortId().getName() + " - " + p.getStatus().name() + " - " + strPortOwner);
 			strB.append('\n');
@@ -96,11 +96,11 @@ public class ConnectionManager {
 		int key = 0;
 		// Bytes come from the platform default charset. Since byte is signed, values above 127 are
 		// added as negatives.
-		byte[] bss = strlock.getBytes();
-		for (int ii = 0; ii < bss.length; ii++) {
+		byte[] bytes = strlock.getBytes();
+		for (int ii = 0; ii < bytes.length; ii++) {
 			// Packs the bytes big-endian, for example "AB" gives 65*256+66 = 16706. After four
 			// bytes, earlier ones overflow out of the int.
-			key = 256 * key + bss[ii];
+			key = 256 * key + bytes[ii];
 		}
 
 		return key;
